@@ -1,0 +1,158 @@
+package keg.array.controller;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Hashtable;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+
+import keg.array.clustering.controller.CtrlFrame;
+import keg.array.controller.util.ExpDB_Talker;
+import keg.array.controller.util.LocalFile_Talker;
+import keg.array.datamodel.ArrayDataReader;
+import keg.array.datamodel.DataSet;
+import keg.array.datamodel.Exp_DBMgr;
+import keg.array.datamodel.Exp_Graph;
+import keg.idconv.IDConverter;
+
+/**
+ * The main window: menus, the data sets read so far and the views of the current data.
+ */
+public class KegArrayFrame extends JFrame {
+	public static final ArrayDataReader reader = new ArrayDataReader();
+
+	public CtrlFrame clusteringPanel;
+	/** gene data loaded / unused / compound data loaded, each "t" or "f". */
+	public String nowStatus = "f/-/f";
+	public String nowFilename = "";
+	public Hashtable htDataSet = new Hashtable();
+
+	private double intensityTH = 2.0;
+	private Hashtable graphs = new Hashtable();
+	private FrameController viewController = new FrameController();
+	private JMenuItem convTableItem;
+
+	public KegArrayFrame() {
+		super("KegArray");
+		reader.setFrame(this);
+		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		JMenuBar bar = new JMenuBar();
+		bar.add(createFileMenu());
+		bar.add(createViewMenu());
+		bar.add(createMapMenu());
+		bar.add(createToolsMenu());
+		setJMenuBar(bar);
+		setSize(480, 120);
+	}
+
+	private JMenuItem item(JMenu menu, String label, ActionListener action) {
+		JMenuItem item = new JMenuItem(label);
+		item.addActionListener(action);
+		menu.add(item);
+		return item;
+	}
+
+	private JMenu createFileMenu() {
+		JMenu menu = new JMenu("File");
+		item(menu, "Open gene data...", e -> LocalFile_Talker.getStream(this, "gene"));
+		item(menu, "Open compound data...", e -> LocalFile_Talker.getStream(this, "cpd"));
+		item(menu, "Open from EXPRESSION...", e -> ExpDB_Talker.getStream(this, "gene"));
+		menu.addSeparator();
+		item(menu, "Preferences...", e -> getPreferencesBox().setVisible(true));
+		menu.addSeparator();
+		item(menu, "Quit", e -> System.exit(0));
+		return menu;
+	}
+
+	private JMenu createViewMenu() {
+		JMenu menu = new JMenu("View");
+		return menu;
+	}
+
+	private JMenu createMapMenu() {
+		JMenu menu = new JMenu("Map");
+		return menu;
+	}
+
+	private JMenu createToolsMenu() {
+		JMenu menu = new JMenu("Tools");
+		convTableItem = item(menu, "ID conversion table", e -> IDConverter.showDetail());
+		convTableItem.setEnabled(false);
+		item(menu, "Clustering...", e -> {
+			if (clusteringPanel == null) {
+				clusteringPanel = new CtrlFrame(this);
+			}
+			clusteringPanel.setVisible(true);
+		});
+		return menu;
+	}
+
+	/** Fold-change threshold of the up / down classes. */
+	public double getIntensityTH() {
+		return intensityTH;
+	}
+
+	public void idCnvFlagON() {
+		convTableItem.setEnabled(true);
+	}
+
+	public Component getDialog() {
+		return this;
+	}
+
+	public void showErrDialog(String msg, String title) {
+		JOptionPane.showMessageDialog(this, msg, title, JOptionPane.WARNING_MESSAGE);
+	}
+
+	/** The organism code of the current gene data. */
+	public String getOrganism(String kind) {
+		Exp_Graph graph = (Exp_Graph) graphs.get("gene");
+		return (graph == null) ? "" : graph.getOrganism();
+	}
+
+	public void setResourceServer(String name, String url) {
+		throw new UnsupportedOperationException("issue 4");
+	}
+
+	public String getResourceServerName() {
+		throw new UnsupportedOperationException("issue 4");
+	}
+
+	public JDialog getPreferencesBox() {
+		throw new UnsupportedOperationException("issue 4");
+	}
+
+	public void addDataSet(String name, DataSet ds) {
+		htDataSet.put(name, ds);
+		nowFilename = name;
+	}
+
+	/**
+	 * Builds the graph of the data set and shows it in the views of its type.
+	 */
+	public void readData_startNew(DataSet ds) {
+		Exp_Graph graph = reader.readFileNew(ds);
+		if (graph == null) {
+			return;
+		}
+		String type = "cpd".equals(ds.getOrganism()) ? "cpd" : "gene";
+		graphs.put(type, graph);
+		Exp_DBMgr.setBconv(type, graph.bconv);
+		nowStatus = (graphs.containsKey("gene") ? "t" : "f") + "/-/" + (graphs.containsKey("cpd") ? "t" : "f");
+		showViews(type, graph);
+	}
+
+	private void showViews(String type, Exp_Graph graph) {
+		throw new UnsupportedOperationException("issue 3");
+	}
+
+	public FrameController getViewController() {
+		return viewController;
+	}
+}
