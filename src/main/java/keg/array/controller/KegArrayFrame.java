@@ -1,8 +1,11 @@
 package keg.array.controller;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.Hashtable;
 
 import javax.swing.JDialog;
@@ -11,6 +14,9 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+
+import keg.array.PreferencesPanel_Network;
 
 import keg.array.clustering.controller.CtrlFrame;
 import keg.array.controller.util.ExpDB_Talker;
@@ -19,6 +25,15 @@ import keg.array.datamodel.ArrayDataReader;
 import keg.array.datamodel.DataSet;
 import keg.array.datamodel.Exp_DBMgr;
 import keg.array.datamodel.Exp_Graph;
+import keg.array.datamodel.Exp_Node;
+import keg.array.service.ColorSelectFrame;
+import keg.array.service.GenomeNetTalker;
+import keg.array.service.KEGGDASTalker;
+import keg.array.service.ServerTalker;
+import keg.array.service.iKegCGITalker;
+import keg.array.util.BrowserOpener;
+import keg.array.util.PropertiesManager;
+import keg.array.util.ProxyManager;
 import keg.idconv.IDConverter;
 
 /**
@@ -37,6 +52,9 @@ public class KegArrayFrame extends JFrame {
 	private Hashtable graphs = new Hashtable();
 	private FrameController viewController = new FrameController();
 	private JMenuItem convTableItem;
+	private JDialog preferencesBox;
+	/** The name of the built-in link target of PreferencesPanel_Network. */
+	private static final String BUILTIN_SERVER = "GenomeNet KEGG";
 
 	public KegArrayFrame() {
 		super("KegArray");
@@ -49,6 +67,10 @@ public class KegArrayFrame extends JFrame {
 		bar.add(createToolsMenu());
 		setJMenuBar(bar);
 		setSize(480, 120);
+		setResourceServer(getResourceServerName(), PropertiesManager.getProperties("ResourceServer"));
+		if (PropertiesManager.getProperties("PROXYSERVER").length() > 0) {
+			ProxyManager.setProxy(PropertiesManager.getProperties("PROXYSERVER"), PropertiesManager.getProperties("NO_PROXYSERVER"));
+		}
 	}
 
 	private JMenuItem item(JMenu menu, String label, ActionListener action) {
@@ -77,7 +99,67 @@ public class KegArrayFrame extends JFrame {
 
 	private JMenu createMapMenu() {
 		JMenu menu = new JMenu("Map");
+		item(menu, "Pathway map...", e -> mapAction("PathwayMap"));
+		item(menu, "Genome map...", e -> mapAction("GenomeMap"));
+		item(menu, "KEGG DAS...", e -> mapAction("KEGGDAS"));
+		item(menu, "BRITE...", e -> mapAction("BRITE"));
 		return menu;
+	}
+
+	/**
+	 * Sends the nodes of the classes chosen in ColorSelectFrame, with their display colours, to
+	 * the map of this kind, and opens the page that comes back.
+	 */
+	private void mapAction(String kind) {
+		String pattern = ColorSelectFrame.createF(kind, this).getPattern();
+		if (pattern == null) {
+			return;
+		}
+		ArrayList ids = new ArrayList();
+		ArrayList cols = new ArrayList();
+		addMapTargets("gene", pattern.substring(0, 3), ids, cols);
+		addMapTargets("cpd", pattern.substring(3), ids, cols);
+		String org = getOrganism("gene");
+		String[] id = (String[]) ids.toArray(new String[0]);
+		String[] col = (String[]) cols.toArray(new String[0]);
+		URL url;
+		if (kind.equals("PathwayMap")) {
+			url = ServerTalker.talker.color_Pathway_By_Genes(org, id, col);
+		} else if (kind.equals("GenomeMap")) {
+			url = ServerTalker.talker.get_GenomeMap(org, id, col);
+		} else if (kind.equals("KEGGDAS")) {
+			KEGGDASTalker.getMap_keggdas(org, id, col);
+			return;
+		} else {
+			StringBuffer rule = new StringBuffer();
+			for (int i = 0; i < id.length; i++) {
+				rule.append(id[i]).append('\t').append(col[i]).append('\n');
+			}
+			// The organism's own BRITE hierarchy is the one searched.
+			url = GenomeNetTalker.showHtext(org + "00001", org, rule.toString());
+		}
+		if (url != null) {
+			BrowserOpener.showURL(url);
+		}
+	}
+
+	/**
+	 * Adds the nodes of the current data of that type whose class (digit 0 up, 1 non, 2 down) is
+	 * "1" in pattern.
+	 */
+	private void addMapTargets(String type, String pattern, ArrayList ids, ArrayList cols) {
+		Exp_Graph graph = (Exp_Graph) graphs.get(type);
+		if (graph == null) {
+			return;
+		}
+		for (Object o : graph.getNodes()) {
+			Exp_Node node = (Exp_Node) o;
+			if (pattern.charAt(1 - node.getClassification()) == '1') {
+				Color c = node.getColor(Exp_Node.LINER);
+				ids.add(node.getKEGGID());
+				cols.add(String.format("#%02X%02X%02X", c.getRed(), c.getGreen(), c.getBlue()));
+			}
+		}
 	}
 
 	private JMenu createToolsMenu() {
@@ -116,16 +198,47 @@ public class KegArrayFrame extends JFrame {
 		return (graph == null) ? "" : graph.getOrganism();
 	}
 
+	/**
+	 * Stores the link target and makes it the current talker: GenomeNetTalker for the built-in
+	 * item (or none chosen yet), an iKegCGITalker at url for any other.
+	 */
 	public void setResourceServer(String name, String url) {
-		throw new UnsupportedOperationException("issue 4");
+		PropertiesManager.setProperties("ResourceServerName", name);
+		PropertiesManager.setProperties("ResourceServer", url);
+		if (name.length() == 0 || name.equals(BUILTIN_SERVER)) {
+			ServerTalker.talker = new GenomeNetTalker();
+		} else {
+			iKegCGITalker talker = new iKegCGITalker();
+			talker.setServerName(url);
+			ServerTalker.talker = talker;
+		}
 	}
 
 	public String getResourceServerName() {
-		throw new UnsupportedOperationException("issue 4");
+		return PropertiesManager.getProperties("ResourceServerName");
 	}
 
+	/**
+	 * The preferences dialog, made once; each showing fills its page from the stored settings.
+	 */
 	public JDialog getPreferencesBox() {
-		throw new UnsupportedOperationException("issue 4");
+		if (preferencesBox == null) {
+			final PreferencesPanel_Network panel = new PreferencesPanel_Network(this);
+			preferencesBox = new JDialog(this, "Preferences") {
+				public void setVisible(boolean b) {
+					if (b) {
+						panel.open();
+					}
+					super.setVisible(b);
+				}
+			};
+			JTabbedPane tabs = new JTabbedPane();
+			tabs.addTab(panel.getTitle(), panel);
+			preferencesBox.getContentPane().add(tabs);
+			preferencesBox.pack();
+			preferencesBox.setLocationRelativeTo(this);
+		}
+		return preferencesBox;
 	}
 
 	public void addDataSet(String name, DataSet ds) {

@@ -71,7 +71,7 @@ public class Exp_Node extends Node {
 	/**
 	 * 1 up, 0 non, -1 down against the graph's fold-change threshold.
 	 */
-	int getClassification() {
+	public int getClassification() {
 		double th = graph.getThreshold();
 		if (ratio >= th) {
 			return 1;
