@@ -33,7 +33,15 @@ public class AnalysisFrame extends JFrame {
 		return message.getText().trim().length();
 	}
 
+	/**
+	 * Disposes the zoom window of the plot; the plot shows it again on the next chosen area.
+	 */
 	public void clearSubFrame() {
-		throw new UnsupportedOperationException("issue 3");
+		if (scatterplot != null && scatterplot.subsf != null) {
+			scatterplot.subsf.dispose();
+		}
+		if (maplot != null && maplot.subsf != null) {
+			maplot.subsf.dispose();
+		}
 	}
 }

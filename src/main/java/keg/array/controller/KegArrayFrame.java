@@ -5,12 +5,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Hashtable;
 
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 
 import keg.array.clustering.controller.CtrlFrame;
 import keg.array.controller.util.ExpDB_Talker;
@@ -19,6 +22,9 @@ import keg.array.datamodel.ArrayDataReader;
 import keg.array.datamodel.DataSet;
 import keg.array.datamodel.Exp_DBMgr;
 import keg.array.datamodel.Exp_Graph;
+import keg.array.datamodel.Exp_Node;
+import keg.array.view.IDataReader;
+import keg.array.view.IViewer;
 import keg.idconv.IDConverter;
 
 /**
@@ -35,7 +41,7 @@ public class KegArrayFrame extends JFrame {
 
 	private double intensityTH = 2.0;
 	private Hashtable graphs = new Hashtable();
-	private FrameController viewController = new FrameController();
+	private FrameController viewController = new FrameController(graphs);
 	private JMenuItem convTableItem;
 
 	public KegArrayFrame() {
@@ -70,8 +76,32 @@ public class KegArrayFrame extends JFrame {
 		return menu;
 	}
 
+	/**
+	 * Made anew at each opening: show / hide each view of the current data, and the colour pattern.
+	 */
 	private JMenu createViewMenu() {
 		JMenu menu = new JMenu("View");
+		menu.addMenuListener(new MenuListener() {
+			public void menuSelected(MenuEvent e) {
+				menu.removeAll();
+				for (Object o : viewController.current) {
+					IViewer view = (IViewer) o;
+					JCheckBoxMenuItem item = new JCheckBoxMenuItem(view.getAppTitle(), view.isVisibleView());
+					item.addActionListener(a -> view.setVisibleView(item.isSelected()));
+					menu.add(item);
+				}
+				JMenu pattern = new JMenu("Colour pattern");
+				item(pattern, "Linear", a -> viewController.setColorPattern(Exp_Node.LINER));
+				item(pattern, "Classes", a -> viewController.setColorPattern(Exp_Node.CC));
+				menu.add(pattern);
+			}
+
+			public void menuDeselected(MenuEvent e) {
+			}
+
+			public void menuCanceled(MenuEvent e) {
+			}
+		});
 		return menu;
 	}
 
@@ -148,8 +178,32 @@ public class KegArrayFrame extends JFrame {
 		showViews(type, graph);
 	}
 
+	/**
+	 * The array image shows all data, the scatter plot and the MA plot one-colour data alone.
+	 */
 	private void showViews(String type, Exp_Graph graph) {
-		throw new UnsupportedOperationException("issue 3");
+		IViewer[] views = viewController.getViews(this, type);
+		viewController.current.clear();
+		for (int i = 0; i < views.length; i++) {
+			views[i].setVisibleView(false);
+			views[i].dispose();
+			((IDataReader) views[i]).clear();
+			if (i == 0 || graph.getDataType() == 1) {
+				views[i].setDataType(type);
+				for (Object node : graph.getNodes()) {
+					((IDataReader) views[i]).createNode((Exp_Node) node);
+				}
+				viewController.current.add(views[i]);
+			}
+		}
+		Exp_DBMgr.paintUnLock(type);
+		for (Object o : viewController.current) {
+			IViewer view = (IViewer) o;
+			view.repainting();
+			if (view.isDefalutVisible()) {
+				view.setVisibleView(true);
+			}
+		}
 	}
 
 	public FrameController getViewController() {
