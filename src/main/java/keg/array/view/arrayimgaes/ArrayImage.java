@@ -64,7 +64,7 @@ public class ArrayImage extends JPanel implements IDataReader, IViewer, IColorPa
 	 * アプリケーションが独自の色をもつか。
 	 */
 	public boolean hasColorPattern(){
-		return false;
+		return true;
 	}
 
 	/**

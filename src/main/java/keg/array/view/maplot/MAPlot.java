@@ -118,9 +118,9 @@ public class MAPlot extends JPanel implements IDataReader,IViewer,IColorPattern{
 			modified = false;
 			modified=paintBackBuffer(backGraphics);
 		 }
+		}
 		 g.drawImage(backImage, 0, 0, this);
 		 rc.drawRubber(g);
-		}
 		 // Selection rings are drawn straight onto g on every paint, using the positions stored by
 		 // the last buffer pass.
 		 for(Enumeration enu = nodesM.elements();enu.hasMoreElements();){
