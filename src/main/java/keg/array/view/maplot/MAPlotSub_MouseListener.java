@@ -55,7 +55,8 @@ public class MAPlotSub_MouseListener
 		String msg = "";
 		MAPlot_Node tmp = isInNode(e);
 		if (tmp != null) {
-			// Hovering a node clears the status label.
+			// Hovering a node shows its ID in the status label.
+			msg = tmp.getKEGGID();
 			gc.sf.maplot.subsf.spMsgLabel.setText(msg);
 		}
 	}
