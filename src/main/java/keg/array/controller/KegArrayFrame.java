@@ -179,7 +179,9 @@ public class KegArrayFrame extends JFrame {
 	}
 
 	/**
-	 * The array image shows all data, the scatter plot and the MA plot one-colour data alone.
+	 * The array image shows all data, the scatter plot and the MA plot one-colour data alone. The
+	 * views of the type are hidden and their zoom windows disposed first, so that each view shown
+	 * is sized for the new data.
 	 */
 	private void showViews(String type, Exp_Graph graph) {
 		IViewer[] views = viewController.getViews(this, type);
