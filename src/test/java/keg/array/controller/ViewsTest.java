@@ -67,12 +67,12 @@ public class ViewsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		SwingUtilities.invokeAndWait(() -> frame = new KegArrayFrame());
 		ServerTalker.talker = new GenomeNetTalker() {
 			public void showBget(String id) {
 				bget.add(id);
 			}
 		};
-		SwingUtilities.invokeAndWait(() -> frame = new KegArrayFrame());
 	}
 
 	@After
