@@ -383,7 +383,7 @@ public class EXFileReader {
 		String errMsg = ResourceUtil.getResource("MULTI_ORG_ERR_MSG");
 		String errTtl = ResourceUtil.getResource("MULTI_ORG_ERR_TTL");
 		String detailsMsg = errMsg + "\n("+org1+" : "+org2+")";
-		parent.showErrDialog(detailsMsg+"\n"+ResourceUtil.getResource("COMMON_STOP_PRG "), errTtl);	    
+		parent.showErrDialog(detailsMsg+"\n"+ResourceUtil.getResource("COMMON_STOP_PRG"), errTtl);	    
 	}
 	// ヘッダなしデータのエラー
 	private static void putNoHeadderErrMsg(KegArrayFrame parent){

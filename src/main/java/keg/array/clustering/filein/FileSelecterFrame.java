@@ -221,9 +221,9 @@ public class FileSelecterFrame extends JDialog implements ActionListener, ListSe
 		    	if(selStr.length != 0){
 		    		CtrlFrame.addListItem(selStr);
 		    	    boolean bFlg = (selStr.length > 0)? true: false;
-		    	    // Clustering needs at least two entries. Clear is always enabled on this
-		    	    // branch.
-		    	    boolean bFlgThinput = (selStr.length > 1)? true: false;
+		    	    // Clustering needs at least two sources in the list. Clear is always enabled on
+		    	    // this branch.
+		    	    boolean bFlgThinput = (CtrlFrame.model.getSize() > 1)? true: false;
 		    	   
 		    	    parent.clusteringPanel.b_clear.setEnabled(bFlg);
 		    		parent.clusteringPanel.b_clustering.setEnabled(bFlgThinput);
