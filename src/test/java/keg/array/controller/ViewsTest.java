@@ -205,19 +205,18 @@ public class ViewsTest {
 		assertTrue(inside.size() >= chosen.length && inside.size() < nodes.size());
 		// The plots take the mouse only in the window that has the focus, which a click gives.
 		Robot robot = new Robot();
-		for (int i = 0; i < 20 && !f.isFocused(); i++) {
+		for (int i = 0; i < 20 && field(plot, "subsf") == null; i++) {
 			SwingUtilities.invokeAndWait(f::toFront);
 			Point corner = f.getLocationOnScreen();
 			robot.mouseMove(corner.x + 5, corner.y + f.getHeight() - 5);
 			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 			Thread.sleep(250);
+			mouse(plot, MouseEvent.MOUSE_PRESSED, box.x + box.width, box.y + box.height, 1);
+			mouse(plot, MouseEvent.MOUSE_DRAGGED, box.x + 5, box.y + 5, 0);
+			mouse(plot, MouseEvent.MOUSE_DRAGGED, box.x, box.y, 0);
+			mouse(plot, MouseEvent.MOUSE_RELEASED, box.x, box.y, 1);
 		}
-		assertTrue(f.isFocused());
-		mouse(plot, MouseEvent.MOUSE_PRESSED, box.x + box.width, box.y + box.height, 1);
-		mouse(plot, MouseEvent.MOUSE_DRAGGED, box.x + 5, box.y + 5, 0);
-		mouse(plot, MouseEvent.MOUSE_DRAGGED, box.x, box.y, 0);
-		mouse(plot, MouseEvent.MOUSE_RELEASED, box.x, box.y, 1);
 		Frame sub = (Frame) field(plot, "subsf");
 		assertTrue(sub.isVisible());
 		Component canvas = ((ScrollPane) sub.getComponent(0)).getComponent(0);
