@@ -1,6 +1,9 @@
 package keg.idconv;
 
+import java.io.BufferedReader;
 import java.util.Hashtable;
+
+import keg.array.service.GenomeNetTalker;
 
 /**
  * ID conversion class
@@ -28,6 +31,30 @@ public class IDConverter {
 				else ht.put((key+str), value);
 			}
 		}
+		return ht;
+	}
+
+	/**
+	 * Posts the outside IDs of db, one "db:id" a line, to the conversion service and returns the
+	 * table of outside ID to KEGG ID.
+	 */
+	public static Hashtable convertIDs(String[] ids, String db) throws Exception {
+		IDConverter.db = db;
+		step = 0;
+		StringBuffer request = new StringBuffer();
+		for (int i = 0; i < ids.length; i++) {
+			request.append(db + ":" + ids[i] + "\n");
+		}
+		BufferedReader br = GenomeNetTalker.getBconv(request.toString());
+		step = 50;
+		StringBuffer reply = new StringBuffer();
+		String line;
+		while ((line = br.readLine()) != null) {
+			reply.append(line + "\n");
+		}
+		br.close();
+		ht = setOutsideDBName(reply.toString().split("\n"), db);
+		step = 100;
 		return ht;
 	}
 

@@ -108,6 +108,7 @@ public class ArrayDataReader {
 		if (layout.bconv) {
 
 			Hashtable conversion = current_dataSet.getConvTable();
+			layout.setIsMixORG(this.isMixORG(conversion));
 			layout.setAnotherNodeName(conversion, orghash);
 
 			// Copies the table into key/value rows. The row order follows Hashtable key
@@ -123,6 +124,14 @@ public class ArrayDataReader {
 			IDConverter.clFrame = clFrame;
 			clFrame.createFrame(current_dataSet.getConvDB(), tmp_obj);
 
+			// 1: every outside ID is in the table, 2: some are not; 0 from the dialog ends the load.
+			int result = 1;
+			for (int i = 0; i < nodes.size(); i++) {
+				if (!conversion.containsKey(((Node) nodes.get(i)).getOutsideDBID())) result = 2;
+			}
+			if (this.showConvertedResult(result, layout.getMixOrgState()) == 0) {
+				return null;
+			}
 		}
 
 		_progressValue = 100; // 100%
@@ -243,6 +252,7 @@ public class ArrayDataReader {
 
 					} else if (str_line.startsWith("#source:")) {
 						entryDB = str_line.substring(8).trim();
+						haveMetaInfo_DB = true;
 					} else {
 						if (haveMetaInfo_ORG == true || haveMetaInfo_DB == true) {
 
@@ -269,7 +279,7 @@ public class ArrayDataReader {
 						errorFlag = true;
 					} else {
 						if (haveMetaInfo_DB == true) {
-							layout.setDB("---");
+							layout.setDB(entryDB);
 							layout.setOrganism(org);
 
 							this.convertInfo(entryDB.toUpperCase());

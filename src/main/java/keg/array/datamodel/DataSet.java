@@ -8,6 +8,7 @@ import java.util.Hashtable;
 import keg.array.controller.KegArrayFrame;
 import keg.array.controller.util.LocalFile_Talker;
 import keg.array.service.GenomeNetTalker;
+import keg.idconv.IDConverter;
 
 /**
  * One data set read from an EXPRESSION entry (sourceKind 1) or a local file (sourceKind 2).
@@ -41,7 +42,13 @@ public class DataSet {
 		organism_cpd = graph.getOrganism_cpd();
 		bconv = graph.bconv;
 		if (bconv) {
-			throw new UnsupportedOperationException("issue 5");
+			// readFile hands the DB of the "# source:" line on as the graph's DB.
+			convDB = graph.getDB();
+			String[] ids = new String[nodes.size()];
+			for (int i = 0; i < ids.length; i++) {
+				ids[i] = ((Node) nodes.get(i)).getOutsideDBID();
+			}
+			convTable = IDConverter.convertIDs(ids, convDB);
 		}
 		return true;
 	}

@@ -90,8 +90,19 @@ public class Exp_Graph {
 		return dataType;
 	}
 
+	/**
+	 * Names each node by the KEGG ID its outside ID converts to; a node not in the table keeps its
+	 * outside ID. A single organism in orghash becomes the graph's organism.
+	 */
 	public void setAnotherNodeName(Hashtable conversion, Hashtable orghash) {
-		throw new UnsupportedOperationException("issue 5");
+		for (int i = 0; i < nodes.size(); i++) {
+			Exp_Node node = (Exp_Node) nodes.get(i);
+			String keggID = (String) conversion.get(node.getOSDB());
+			node.setName(keggID == null ? node.getOSDB() : keggID);
+		}
+		if (orghash.size() == 1) {
+			organism = (String) orghash.keys().nextElement();
+		}
 	}
 
 	/**
