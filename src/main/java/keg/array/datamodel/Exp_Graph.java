@@ -1,7 +1,6 @@
 package keg.array.datamodel;
 
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
