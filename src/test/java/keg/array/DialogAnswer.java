@@ -42,6 +42,9 @@ public class DialogAnswer extends Thread {
 					}
 				}
 				if (b != null) {
+					// A JOptionPane clears its value when its dialog's shown event comes; a click
+					// before that event would be lost.
+					pause();
 					synchronized (seen) {
 						seen.add(d.getTitle() + "|" + texts(d));
 					}
