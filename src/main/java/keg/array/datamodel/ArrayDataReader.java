@@ -436,7 +436,7 @@ public class ArrayDataReader {
 								error_node.put(Integer.toString(nNodes),"e");
 							}
 						}
-						if (!this.setNodeRatio(newNode, st)) {
+						if (nColumnsNum >= 2 && !this.setNodeRatio(newNode, st)) {
 							if (! Exp_DBMgr.isSkip) {
 								String errorLine  = "line["+line_N +"] : "+"\t"+tmp_line;
 								this.log.createFormatCheckLog(5, errorLine);
@@ -471,15 +471,15 @@ public class ArrayDataReader {
 
 			_progressValue = 75; // 75%
 
-			// nColumnsNum now holds the count of the last data line read, not the header's count.
+			// The layout is chosen by the column count of the first data line.
 			if (layout.getDataType() == 1) {
-				if (nColumnsNum == 5) {
+				if (header_column_N == 5) {
 					layout.setLocationbyComputer();
 				}
 			}
 			else {
 				if (layout.getDataType() == 2) {
-					if (nColumnsNum == 2) {
+					if (header_column_N == 2) {
 						layout.setLocationbyComputer();
 					}
 				}
@@ -628,8 +628,8 @@ public class ArrayDataReader {
 	}
 
 	/**
-	 * A row with no token left makes nextToken throw NoSuchElementException. This catch does not
-	 * handle it, so it reaches the outer catch in readFile and the whole read returns null.
+	 * A row with no token left makes nextToken throw NoSuchElementException, so readFile calls
+	 * this only on rows that have a column for the ratio.
 	 */
 	private boolean setNodeRatio(Exp_Node newNode, StringTokenizer st) {
 		try {

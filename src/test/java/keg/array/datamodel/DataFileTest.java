@@ -18,6 +18,7 @@ import keg.array.KegArray;
 import keg.array.ParamMgr;
 import keg.array.controller.KegArrayFrame;
 import keg.array.controller.util.LocalFile_Talker;
+import keg.array.util.ResourceUtil;
 
 /**
  * J1-J4: the start, and local data files read the way the File menu reads them.
@@ -118,7 +119,7 @@ public class DataFileTest {
 		assertTrue(seen.get(0).contains("organism:"));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void faultyRowsAreSkippedOrStopTheRead() throws Exception {
 		File f = write("# organism: hsa", "7157 1 1 900 80 1730 90", "1026 2 1 x 50 900 100",
 				"4193 3 1 700 94", "581 4 1 600 101 872 123");
@@ -136,5 +137,20 @@ public class DataFileTest {
 			names.add(((Exp_Node) n).getName());
 		}
 		assertEquals(java.util.Arrays.asList("7157", "581"), names);
+
+		// The grid layout follows the first row's column count, not the last row's.
+		yes = DialogAnswer.answer("Yes");
+		ds = open(write("# organism: hsa", "7157 900 80 1730 90", "1026 500 50 2000 60", "596 300 30 900"), "gene");
+		yes.done();
+		assertEquals(2, ds.getNodes().size());
+		assertEquals(2, node(ds, 1).getX());
+
+		// A row without its ratio is a column-count error like any other.
+		yes = DialogAnswer.answer("Yes");
+		ds = open(write("# organism: hsa", "7157 2.1", "1026 4.0", "4193", "581 1.0"), "gene");
+		log = yes.done().get(0);
+		assertTrue(log, log.contains(ResourceUtil.getResource("FORMAT_CLM_ERR_TTL") + ": line[4]"));
+		assertFalse(log, log.contains(ResourceUtil.getResource("FORMAT_NUM_ERR_TTL")));
+		assertEquals(3, ds.getNodes().size());
 	}
 }
