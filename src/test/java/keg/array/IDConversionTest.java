@@ -88,6 +88,10 @@ public class IDConversionTest {
 		// The single organism of the KEGG IDs replaces the file's.
 		assertEquals("hsa", frame.getOrganism("gene"));
 
+		// Compound data opened next leaves the gene view's conversion DB as it was.
+		ParamMgr.setArgs(new String[] {data("C00031 1.8").getPath()});
+		LocalFile_Talker.getStream(frame, "cpd");
+
 		// The graph readData_startNew shows, and the array image's hover over its second node.
 		DialogAnswer a = DialogAnswer.answer("OK");
 		Exp_Graph g = KegArrayFrame.reader.readFileNew(ds);
@@ -143,6 +147,13 @@ public class IDConversionTest {
 		assertNotNull(g);
 		assertTrue(g.getMixOrgState());
 		assertEquals(Arrays.asList("hsa:7157", "mmu:22059", "hsa:99999", "hsa:7157"), keggIDs(g));
+		IDConverter.clFrame.dispose();
+
+		// No ID converted: the failure message, and the load ends.
+		seen = open(frame, data("# organism: hsa", "# source: ncbi-geneid", "11111 1.0", "22222 2.0"), "OK", "OK");
+		assertEquals(seen.toString(), 2, seen.size());
+		assertTrue(seen.get(1), seen.get(1).contains(ResourceUtil.getResource("CONVERSION_FAILED_MSG")));
+		assertEquals("", frame.getOrganism("gene"));
 		IDConverter.clFrame.dispose();
 		frame.dispose();
 	}

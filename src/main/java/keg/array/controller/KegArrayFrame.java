@@ -54,6 +54,8 @@ public class KegArrayFrame extends JFrame {
 
 	private double intensityTH = 2.0;
 	private Hashtable graphs = new Hashtable();
+	/** Data type to the data set its views show. */
+	private Hashtable dataSets = new Hashtable();
 	private FrameController viewController = new FrameController(graphs);
 	private JMenuItem convTableItem;
 	private JDialog preferencesBox;
@@ -274,6 +276,10 @@ public class KegArrayFrame extends JFrame {
 		nowFilename = name;
 	}
 
+	public DataSet getDataSet(String type) {
+		return (DataSet) dataSets.get(type);
+	}
+
 	/**
 	 * Builds the graph of the data set and shows it in the views of its type.
 	 */
@@ -284,6 +290,7 @@ public class KegArrayFrame extends JFrame {
 		}
 		String type = "cpd".equals(ds.getOrganism()) ? "cpd" : "gene";
 		graphs.put(type, graph);
+		dataSets.put(type, ds);
 		Exp_DBMgr.setBconv(type, graph.bconv);
 		nowStatus = (graphs.containsKey("gene") ? "t" : "f") + "/-/" + (graphs.containsKey("cpd") ? "t" : "f");
 		showViews(type, graph);

@@ -124,11 +124,12 @@ public class ArrayDataReader {
 			IDConverter.clFrame = clFrame;
 			clFrame.createFrame(current_dataSet.getConvDB(), tmp_obj);
 
-			// 1: every outside ID is in the table, 2: some are not; 0 from the dialog ends the load.
-			int result = 1;
+			// 1: every outside ID is in the table, 2: some are, 0: none is; 0 from the dialog ends the load.
+			int converted = 0;
 			for (int i = 0; i < nodes.size(); i++) {
-				if (!conversion.containsKey(((Node) nodes.get(i)).getOutsideDBID())) result = 2;
+				if (conversion.containsKey(((Node) nodes.get(i)).getOutsideDBID())) converted++;
 			}
+			int result = (converted == nodes.size()) ? 1 : (converted == 0) ? 0 : 2;
 			if (this.showConvertedResult(result, layout.getMixOrgState()) == 0) {
 				return null;
 			}

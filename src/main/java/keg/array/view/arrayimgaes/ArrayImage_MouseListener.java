@@ -62,11 +62,10 @@ public class ArrayImage_MouseListener implements MouseListener, MouseMotionListe
 		if(pointingNode != null){
 			keggid = pointingNode.getKEGGID();
 			String osid = pointingNode.getOSID();
-			// For data types needing conversion, the conversion DB name from the current file's
-			// DataSet and the OS ID are appended.
+			// For data types needing conversion, the conversion DB name from the DataSet this view
+			// shows and the OS ID are appended.
 			if(Exp_DBMgr.isBconvNeeded(gc.dataType)){
-				String nowKey = this.gc.parent.frame.nowFilename;
-				DataSet ds = (DataSet)this.gc.parent.frame.htDataSet.get(nowKey);
+				DataSet ds = this.gc.parent.frame.getDataSet(gc.dataType);
 				gc.parent.setMessage(keggid + " / "+ ds.convDB + ":" + osid);
 			}else{
 				gc.parent.setMessage(keggid);
