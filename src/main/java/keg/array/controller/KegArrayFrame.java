@@ -73,6 +73,8 @@ public class KegArrayFrame extends JFrame {
 		bar.add(createToolsMenu());
 		setJMenuBar(bar);
 		setSize(480, 120);
+		// Centred on the screen, so that the windows centred on it open on the screen.
+		setLocationRelativeTo(null);
 		setResourceServer(getResourceServerName(), PropertiesManager.getProperties("ResourceServer"));
 		if (PropertiesManager.getProperties("PROXYSERVER").length() > 0) {
 			ProxyManager.setProxy(PropertiesManager.getProperties("PROXYSERVER"), PropertiesManager.getProperties("NO_PROXYSERVER"));
