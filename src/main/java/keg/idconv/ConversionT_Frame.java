@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -153,9 +154,7 @@ public class ConversionT_Frame extends JFrame implements ActionListener,ListSele
 			if (f1 == null) {
 				return;
 			}
-			BufferedWriter outwriter = null;
-			try {
-				outwriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f1)));
+			try (BufferedWriter outwriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f1)))) {
 				if (outwriter == null) {
 					return;
 				}
@@ -170,9 +169,11 @@ public class ConversionT_Frame extends JFrame implements ActionListener,ListSele
 			} catch (FileNotFoundException fe) {
 				System.out.println("ConversionT_Frame");
 				fe.printStackTrace();
+				JOptionPane.showMessageDialog(this, "The table was not saved.\n" + fe.getMessage(), "Save error", JOptionPane.ERROR_MESSAGE);
 			} catch (IOException ioe) {
 				System.out.println("ConversionT_Frame");
 				ioe.printStackTrace();
+				JOptionPane.showMessageDialog(this, "The table was not saved.\n" + ioe.getMessage(), "Save error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 
@@ -184,6 +185,7 @@ public class ConversionT_Frame extends JFrame implements ActionListener,ListSele
 
 	public void valueChanged(ListSelectionEvent e) {
 		int index = t1.getSelectionModel().getMaxSelectionIndex();
+		if (index < 0) return; // no row is selected
 		String str = table[index][1];
 	}	
 }

@@ -172,6 +172,9 @@ public class IDConversionTest {
 			rows[i] = t.t1.getSelectedRow();
 		}
 		assertArrayEquals(new int[] {0, 2, 0, 0}, rows);
+		// A ctrl-click on the selected row leaves none selected.
+		SwingUtilities.invokeAndWait(() -> t.t1.changeSelection(0, 0, true, false));
+		assertEquals(-1, t.t1.getSelectedRow());
 
 		final File out = new File(tmp.getRoot(), "table.txt");
 		SwingUtilities.invokeLater(t.b_save::doClick);
