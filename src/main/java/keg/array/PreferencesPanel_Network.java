@@ -334,8 +334,8 @@ public class PreferencesPanel_Network extends JPanel implements IPrefPanel,
 		this.keys.clear();
 		this.ht.clear();
 		String str = PropertiesManager.getProperties(__ResourceServerList__);
-		// Each line is name, tab, URL. Lines with fewer than two tab-separated fields are skipped;
-		// names and URLs are trimmed.
+		// Each line is name, tab, URL. Lines with fewer than two tab-separated fields are skipped,
+		// and so is a last field without its pair; names and URLs are trimmed.
 		StringTokenizer st0 = new StringTokenizer(str, "\n");
 
 		while (st0.hasMoreTokens()) {
@@ -343,7 +343,7 @@ public class PreferencesPanel_Network extends JPanel implements IPrefPanel,
 			StringTokenizer st = new StringTokenizer(temp, "\t");
 
 			if (st.countTokens() > 1) {
-				while (st.hasMoreTokens()) {
+				while (st.countTokens() > 1) {
 					String name = st.nextToken().trim();
 					String url = st.nextToken().trim();
 					cb_resource.addItem(name);

@@ -146,9 +146,12 @@ public class ServersTest {
 		SwingUtilities.invokeLater(() -> button(box, "Edit items").doClick());
 		JDialog edit = dialog("Link action target servers");
 		SwingUtilities.invokeAndWait(() -> {
-			((JTextArea) comps(edit, JTextArea.class).get(0)).setText("local\thttps://localhost/\n");
+			((JTextArea) comps(edit, JTextArea.class).get(0)).setText("local\thttps://localhost/\nmirror\thttps://mirror.test/\tspare\n");
 			button(edit, "OK").doClick();
 		});
+		// Shown again, the box reads the list anew; a line of three fields gives its first two.
+		SwingUtilities.invokeAndWait(() -> box.setVisible(true));
+		assertEquals(3, servers.getItemCount());
 		try {
 			apply(box, () -> {
 				servers.setSelectedItem("local");

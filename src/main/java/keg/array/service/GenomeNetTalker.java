@@ -299,6 +299,7 @@ public class GenomeNetTalker implements IServerTalker{
 			// A line starting "<!--" discards everything collected so far and restarts from the
 			// text after its last "-->".
 			if(oneLineLow.startsWith("<!--"))	ret=new StringBuffer(oneLine.substring(oneLineLow.lastIndexOf("-->") + 3));
+			else if(ret==null) ret=new StringBuffer();
 			ret.append("\n" ).append(oneLine);
 		}
 			

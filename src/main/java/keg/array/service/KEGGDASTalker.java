@@ -11,6 +11,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import javax.swing.JOptionPane;
 
@@ -52,12 +53,12 @@ public class KEGGDASTalker {
 	}
 	
 	/**
-	 * Values use exactly three fraction digits in the default locale. In an English locale 1234.5
-	 * becomes "1,234.500".
+	 * Values use exactly three fraction digits, a decimal point and no grouping, whatever the
+	 * default locale: 1234.5 becomes "1234.500".
 	 */
 	public static void getMap_keggdas(String org,String[] fids, String[] cols, float[] expVal){
-		NumberFormat nf = NumberFormat.getNumberInstance();
-		nf.setMaximumFractionDigits(3); nf.setMinimumFractionDigits(3);
+		NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
+		nf.setMaximumFractionDigits(3); nf.setMinimumFractionDigits(3); nf.setGroupingUsed(false);
 		StringBuffer sb=new StringBuffer();
 		for(int i=0;i<fids.length;i++){
 			sb.append(fids[i]).append(' ').append(cols[i]).append(' ').append(nf.format(expVal[i])).append('\n');

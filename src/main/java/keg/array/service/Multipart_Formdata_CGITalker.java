@@ -146,7 +146,10 @@ public class Multipart_Formdata_CGITalker {
 
 		} catch(IOException e) {
 			throw e;
-		} 
+		} finally {
+			if(bw != null) bw.close();
+			if(br != null) br.close();
+		}
 		
 		return sb.toString();
 	}

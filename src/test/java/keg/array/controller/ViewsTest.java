@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Label;
 import java.awt.Point;
@@ -131,6 +132,11 @@ public class ViewsTest {
 		ScatterPlot_Node down = (ScatterPlot_Node) scatter.scatterplot.nodesS.get(4);
 		assertTrue(p53.graphicalX4Whole < down.graphicalX4Whole && p53.graphicalY4Whole < down.graphicalY4Whole);
 		assertTrue(equal.graphicalX4Whole < p53.graphicalX4Whole && equal.graphicalY4Whole > p53.graphicalY4Whole);
+		// A zero Control or Sample can't go on the log axes, and the plots keep their size.
+		Dimension scatterSize = scatter.getSize(), maSize = ma.getSize();
+		open("gene", GENE7 + "9999 3 3 100 100 500 50\n9998 3 4 100 50 100 100\n");
+		assertEquals(scatterSize, scatter.getSize());
+		assertEquals(maSize, ma.getSize());
 
 		open("gene", "# organism: hsa\n7157 4.0\n1026 3.5\n4193 0.3\n");
 		assertEquals(3, image.arrayimage.nodesA.size());
@@ -141,6 +147,10 @@ public class ViewsTest {
 		assertEquals(2, view("ArrayImage (cpd)").arrayimage.nodesA.size());
 		assertEquals("cpd", view("ArrayImage (cpd)").arrayimage.getDataType());
 		assertEquals(3, image.arrayimage.nodesA.size());
+
+		// A single spot at the origin of the grid.
+		open("gene", "# organism: hsa\n7157 0 0 2.0\n");
+		assertTrue(image.isVisible());
 	}
 
 	@Test

@@ -35,16 +35,18 @@ public class EXDBReader {
 
     /**
      * If the URL cannot be opened, read is never called and the static tables keep their previous
-     * contents.
+     * contents. A read that fails partway gives false.
      */
     public static boolean KEGGConnection(){
 	try {
 	    url = new URL(expression_table_URL);
 	    BufferedReader bfr = 
 	     new BufferedReader(new InputStreamReader(url.openStream()));
-	    read(bfr);
-	    bfr.close();
-	    return true;
+	    try {
+		return read(bfr);
+	    } finally {
+		bfr.close();
+	    }
 	} catch (MalformedURLException e) {
 	    System.out.println("EXDBReader");
 	    e.printStackTrace();
@@ -59,8 +61,9 @@ public class EXDBReader {
     /**
      * Keyword values start at column 12, so a keyword line shorter than 12 characters throws here.
      * Lines of 12 spaces continue CONTROL while cFlg is set, otherwise TARGET while tFlg is set.
+     * Returns false when the stream fails partway.
      */
-    public static void read(BufferedReader bfr) {
+    public static boolean read(BufferedReader bfr) {
 	String entry = null;
 	String definition = null;
 	String control = null;
@@ -122,6 +125,7 @@ public class EXDBReader {
 			exp_ctrl.put(entry, control);
 			exp_targ.put(entry, target);
 			exp_org.put(entry, org);
+			if (ftp != null) exp_path.put(entry, ftp);
 		    }
 		    entry = null;
 		    definition = null;
@@ -139,8 +143,9 @@ public class EXDBReader {
 	} catch (IOException e) {
 	    System.out.println("EXDBReader");
 	    e.printStackTrace();
+	    return false;
 	}
-	return;
+	return true;
     }
     private static void createList(ArrayList exps){
 	int size = exps.size();

@@ -2,7 +2,6 @@ package keg.array.clustering.filein;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -58,9 +57,8 @@ public class EXFileReader {
 		boolean bMaster = false;
 		for(i = 0; i < fnames.length; i++){		
 			String fname = fnames[i];
-				try {
-					BufferedReader bfr = 
-					new BufferedReader(new InputStreamReader(new FileInputStream(fname)));
+				try (BufferedReader bfr = 
+					new BufferedReader(new InputStreamReader(new FileInputStream(fname)))) {
 					if(!bMaster) {
 						if(!readFile(parent,bfr, true)) return false; // １つ目のファイルは値を登録
 						bMaster = true;
@@ -68,7 +66,7 @@ public class EXFileReader {
 						if(!readFile(parent,bfr, false)) return false; // ２つ目以降のファイルは既存の遺伝子のみ値を連結
 					}
 					counter++;
-				} catch(FileNotFoundException e) {
+				} catch(IOException e) {
 
 					System.out.println("EXFileReader");
 					e.printStackTrace();
@@ -86,8 +84,8 @@ public class EXFileReader {
 	 * 戻り値：無し
 	 ***************************************************************************/
 	public static void readFilesFromStrArrayFromDB(KegArrayFrame parent, String [] fnames){
-		// A failed fetch only shows a dialog, and the result of readFile is ignored. The file is
-		// still counted in demention.
+		// A failed fetch shows a dialog and the file is left out of demention; a format error stops
+		// the reading, with demention left unchanged.
 		Data.init();
 		int counter = 0; // ファイルカウンター・・・demention格納用にカウント
 		int i = 0;
@@ -100,10 +98,10 @@ public class EXFileReader {
 		        BufferedReader in = GenomeNetTalker.cnvBget(fname);
 		        
 		        if(i == 0) {
-					readFile(parent,in, true); // リストタイプの時は１つ目で記述The Organism Check:を実行
+					if(!readFile(parent,in, true)) return; // リストタイプの時は１つ目で記述The Organism Check:を実行
 
 				} else {
-					readFile(parent,in, false); // ２つ目以降のファイルの判別は遺伝子名のみ
+					if(!readFile(parent,in, false)) return; // ２つ目以降のファイルの判別は遺伝子名のみ
 				}
 				
 			} catch(Exception e){
@@ -111,6 +109,7 @@ public class EXFileReader {
 				String[] errorMsg = GenomeNetTalker.getErrMsg(e);
 				parent.showErrDialog(errorMsg[1], errorMsg[0]);
 				e.printStackTrace();
+				continue;
 			}
 			counter++;
 		}

@@ -32,8 +32,8 @@ public class ExpDBIndex_Mgr
 	public static Hashtable exp_def;
 
 	/**
-	 * Returns false only when the URL is malformed or the stream cannot be opened. Read errors
-	 * inside read() are only printed, so true may come with a partial index.
+	 * Returns false when the URL is malformed, the stream cannot be opened or read() fails
+	 * partway.
 	 */
 	public static boolean init()
 	{
@@ -41,8 +41,9 @@ public class ExpDBIndex_Mgr
 		{
 			url = new URL(expression_table_URL);
 			BufferedReader read = new BufferedReader(new InputStreamReader(url.openStream()));
-			read(read);
+			boolean complete = read(read);
 			read.close();
+			return complete;
 		}
 		catch (MalformedURLException e)
 		{
@@ -54,11 +55,12 @@ public class ExpDBIndex_Mgr
 			e.printStackTrace();
 			return false;
 		}
-
-		return true;
 	}
 
-	public static void read(BufferedReader in)
+	/**
+	 * Returns false when the stream fails partway.
+	 */
+	public static boolean read(BufferedReader in)
 	{
 		String entry = null;
 		String title = null;
@@ -161,6 +163,7 @@ public class ExpDBIndex_Mgr
 						exp_ctrl.put(entry, control);
 						exp_targ.put(entry, target);
 						exp_org.put(entry, org);
+						if (url != null) exp_path.put(entry, url);
 
 					}
 					entry = null;
@@ -179,7 +182,9 @@ public class ExpDBIndex_Mgr
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	private static void createList(ArrayList exprmnts)

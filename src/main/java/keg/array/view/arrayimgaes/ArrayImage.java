@@ -190,6 +190,7 @@ public class ArrayImage extends JPanel implements IDataReader, IViewer, IColorPa
 	        // recreated at the new size until the size settles.
 	        while (modified){
 	            newSize = getSize();
+	            if (backGraphics != null) backGraphics.dispose();
 	            backGraphics = null;
 	            backImage = null;
 	            backImage = createImage(newSize.width, newSize.height);
@@ -293,13 +294,14 @@ public class ArrayImage extends JPanel implements IDataReader, IViewer, IColorPa
             // is static, so all instances and the mouse listener share it.
             RADIUS = GRAPHSIZE / maxX / 2;
         } else {
-            RADIUS = GRAPHSIZE / maxY / 2;
+            // With every node at the origin maxY is 0: it counts as 1.
+            RADIUS = GRAPHSIZE / Math.max(maxY, 1) / 2;
         }
         if(RADIUS < 2) {
             RADIUS = 2;
         }
         if(RADIUS > 10) {
-            RADIUS = 20;
+            RADIUS = 10;
         }
 
     }

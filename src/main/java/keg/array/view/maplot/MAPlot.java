@@ -90,6 +90,8 @@ public class MAPlot extends JPanel implements IDataReader,IViewer,IColorPattern{
 	public void setLocationNode(MAPlot_Node newNode) {
 		double x=(newNode.x);
 		double y=(newNode.y);
+		// log10(0) is -Infinity: a zero value can't go on the log axes and leaves them as they are.
+		if (x == 0 || y == 0) return;
 		// Bounds are widened to whole decades. For example, x = 250 gives log10 ≈ 2.4, which
 		// extends the range to cover decades 2 to 3.
 		minlog10X = Math.min(minlog10X, (new Double(Math.floor(log10(x)))).longValue());
@@ -110,6 +112,7 @@ public class MAPlot extends JPanel implements IDataReader,IViewer,IColorPattern{
 		 // while there are no nodes.
 		 while(nodesM.size()!=0&& modified){	
 			Dimension q = getSize();
+			if(backGraphics!=null) backGraphics.dispose();
 			backGraphics=null;
 			backImage=null;
 			backImage = createImage(q.width, q.height);

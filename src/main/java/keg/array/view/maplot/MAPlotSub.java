@@ -62,10 +62,12 @@ public class MAPlotSub extends Canvas implements IDataReader {
 		super.addMouseMotionListener(l);
 	}
 	/**
-	 * x and y must be positive for the log bounds to make sense. Decade bounds use floor and ceil,
-	 * so x=250 (log10 about 2.4) widens minlog10X to 2 and maxlog10X to 3.
+	 * x and y must be positive for the log bounds to make sense; a zero value, whose log10 is
+	 * -Infinity, leaves them as they are. Decade bounds use floor and ceil, so x=250 (log10 about
+	 * 2.4) widens minlog10X to 2 and maxlog10X to 3.
 	 */
 	public void setMaxMinValue(double x, double y) {
+		if (x == 0 || y == 0) return;
 		minX = Math.min(minX, x);
 		maxX = Math.max(maxX, x);
 		minY = Math.min(minY, y);
@@ -86,6 +88,7 @@ public class MAPlotSub extends Canvas implements IDataReader {
 			while (modified) {
 
 				Dimension d = getSize();
+				if (backGraphics != null) backGraphics.dispose();
 				backGraphics = null;
 				backImage = null;
 				backImage = createImage(d.width, d.height);
@@ -100,8 +103,8 @@ public class MAPlotSub extends Canvas implements IDataReader {
 			for (MAPlot_Node node : (Vector<MAPlot_Node>)nodes) {
 				if (node.isSelected()) {
 					g.setColor(Color.blue);
-				    g.drawOval((int)(node.x - RADIUS-1),(int)( node.y - RADIUS-1), (RADIUS+1)*2, (RADIUS+1)*2);
-				    g.drawOval((int)(node.x - RADIUS-1),(int)( node.y - RADIUS-1), (RADIUS+1)*2-1, (RADIUS+1)*2-1);
+				    g.drawOval(node.graphicalX4Whole - RADIUS-1, node.graphicalY4Whole - RADIUS-1, (RADIUS+1)*2, (RADIUS+1)*2);
+				    g.drawOval(node.graphicalX4Whole - RADIUS-1, node.graphicalY4Whole - RADIUS-1, (RADIUS+1)*2-1, (RADIUS+1)*2-1);
 					String id = node.getKEGGID();
 					String x = formatter.format(new Double(node.x).doubleValue());
 					String y = formatter.format(new Double(node.y).doubleValue());

@@ -125,6 +125,7 @@ public class ScatterPlot extends JPanel implements IDataReader, IViewer, IColorP
 			b.setColor(n.bgColor);
 			b.fillOval(n.graphicalX4Whole - RADIUS, n.graphicalY4Whole - RADIUS, RADIUS * 2, RADIUS * 2);
 		}
+		b.dispose();
 		modified = false;
 	}
 
@@ -161,6 +162,8 @@ public class ScatterPlot extends JPanel implements IDataReader, IViewer, IColorP
 	public void createNode(Exp_Node n) {
 		ScatterPlot_Node node = new ScatterPlot_Node(n);
 		nodesS.addElement(node);
+		// log10(0) is -Infinity: a zero value can't go on the log axes and leaves them as they are.
+		if (node.x == 0 || node.y == 0) return;
 		minX = Math.min(minX, (long) Math.floor(Math.log10(node.x)));
 		maxX = Math.max(maxX, (long) Math.ceil(Math.log10(node.x)));
 		minY = Math.min(minY, (long) Math.floor(Math.log10(node.y)));

@@ -76,10 +76,11 @@ public class ScatterPlotSub extends Canvas implements IDataReader {
     
 	/**
 	 * Widens the data bounds. Exponents are floored and ceiled so the grid covers whole decades:
-	 * x=250 gives log10 2.398, so exponents 2..3. Zero gives -Infinity, which casts to
-	 * Long.MIN_VALUE.
+	 * x=250 gives log10 2.398, so exponents 2..3. A zero value, whose log10 is -Infinity, can't
+	 * go on the log axes and leaves the bounds as they are.
 	 */
 	public void setMaxMinValue( double x, double y){
+		if (x == 0 || y == 0) return;
 		minX = Math.min(minX, x);
 		maxX = Math.max(maxX, x);
 		minY = Math.min(minY, y);
@@ -103,6 +104,7 @@ public class ScatterPlotSub extends Canvas implements IDataReader {
 		    // rebuilt at the new size until the size stops changing.
 		    while (modified) {
 		        d = getSize();													/* Make a background buffer */
+		        if (backGraphics != null) backGraphics.dispose();
 		        backGraphics = null;											/* Save resources */
 		        backImage = null;
 		        backImage = createImage(d.width, d.height);
@@ -119,9 +121,9 @@ public class ScatterPlotSub extends Canvas implements IDataReader {
 				ScatterPlot_Node n = (ScatterPlot_Node) e.nextElement();
 				if(n.isSelected()){
 					g.setColor(Color.blue);
-					g.drawOval((int)(n.x - RADIUS - 1), (int)(n.y - RADIUS - 1), (RADIUS+1)*2, (RADIUS+1)*2);
+					g.drawOval(n.graphicalX4Whole - RADIUS - 1, n.graphicalY4Whole - RADIUS - 1, (RADIUS+1)*2, (RADIUS+1)*2);
 					// The second oval is one pixel smaller, which thickens the ring.
-					g.drawOval((int)(n.x - RADIUS - 1), (int)(n.y - RADIUS - 1), (RADIUS+1)*2 - 1, (RADIUS+1)*2 - 1);
+					g.drawOval(n.graphicalX4Whole - RADIUS - 1, n.graphicalY4Whole - RADIUS - 1, (RADIUS+1)*2 - 1, (RADIUS+1)*2 - 1);
 
 					String kid = n.getKEGGID();
 					Number num = new Double(n.x);
