@@ -41,7 +41,7 @@ import keg.idconv.ConversionT_Frame;
 import keg.idconv.IDConverter;
 
 /**
- * J10: a data file with "# source: DB" has its IDs converted to KEGG IDs through the stand-in's
+ * A data file with "# source: DB" has its IDs converted to KEGG IDs through the stand-in's
  * conversion service (ncbi-geneid 7157, 596, 4193 -> hsa, 22059 -> mmu, others unknown).
  */
 public class IDConversionTest {

@@ -39,7 +39,7 @@ import keg.array.clustering.filein.FileSelecterFrame;
 import keg.array.controller.KegArrayFrame;
 
 /**
- * The clustering window (J16) and the EX file readers (J17), against the KEGG stand-in.
+ * The clustering window and the EX file readers, against the KEGG stand-in.
  */
 public class ClusteringTest {
 	@Rule
@@ -67,7 +67,7 @@ public class ClusteringTest {
 		}
 	}
 
-	/** J16: the entries of one organism picked in the list cluster into the result window. */
+	/** The entries of one organism picked in the list cluster into the result window. */
 	@Test
 	public void pickedEntriesCluster() throws Exception {
 		assertFalse(ctrl.b_clustering.isEnabled());
@@ -125,7 +125,7 @@ public class ClusteringTest {
 		assertTrue(order.toString(), together(order, "g0", "g4"));
 	}
 
-	/** J17: the ratios of local files and of EXPRESSION entries, joined by gene. */
+	/** The ratios of local files and of EXPRESSION entries, joined by gene. */
 	@Test
 	public void readFilesFromStrArrays() throws Exception {
 		EXFileReader.org3 = "";

@@ -21,7 +21,7 @@ import keg.array.controller.util.LocalFile_Talker;
 import keg.array.util.ResourceUtil;
 
 /**
- * J1-J4: the start, and local data files read the way the File menu reads them.
+ * The start, and local data files read the way the File menu reads them.
  */
 public class DataFileTest {
 	private KegArrayFrame frame;
