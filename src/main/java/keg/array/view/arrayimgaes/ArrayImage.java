@@ -167,7 +167,7 @@ public class ArrayImage extends JPanel implements IDataReader, IViewer, IColorPa
 	}
 
 
-	public int nodesAize(){
+	public int nodesASize(){
 		return nodesA.size();
 	}
 	public Enumeration nodesA(){
