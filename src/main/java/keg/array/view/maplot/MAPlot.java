@@ -70,7 +70,7 @@ public class MAPlot extends JPanel implements IDataReader,IViewer,IColorPattern{
 		rc=new RubberController(this, zoomArea, imageArea);
 	}
 
-	public MAPlot createScatterPlot() {
+	public MAPlot createMAPlot() {
 		return this;
 	}
 
