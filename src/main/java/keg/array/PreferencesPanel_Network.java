@@ -215,15 +215,15 @@ public class PreferencesPanel_Network extends JPanel implements IPrefPanel,
 	 * unsupported.
 	 */
 	private void setEnableAboutNetworkSettingPanel(boolean b) {
-        boolean bboolean = !Desktop.isDesktopSupported();
+        boolean browserEnabled = !Desktop.isDesktopSupported();
         
 		if (l_browser != null) {
-			l_browser.setEnabled(bboolean);
-			tf_browser.setEnabled(bboolean);
-			b_browser.setEnabled(bboolean);
+			l_browser.setEnabled(browserEnabled);
+			tf_browser.setEnabled(browserEnabled);
+			b_browser.setEnabled(browserEnabled);
 		}
         if(browserP != null)
-            browserP.setEnabled(bboolean);
+            browserP.setEnabled(browserEnabled);
 		if (l_proxy != null) {
 			l_proxy.setEnabled(b);
 			tf_proxy.setEnabled(b);
