@@ -213,7 +213,7 @@ public class FileSelecterFrame extends JDialog implements ActionListener, ListSe
 		    	for(int i = 0; i < FileSelecterController.sldexp.length; i++){
 		    		Boolean bCheck = (Boolean)table.getValueAt(i, 0);
 		    		if(bCheck.booleanValue() == true) { // check付の行について
-		    			sels.add((String)table.getValueAt(i,1));
+		    			sels.add(table.getValueAt(i,1));
 		    		}
 		    	}
 		    	String[] selStr = (String[])sels.toArray(new String[sels.size()]);
@@ -263,10 +263,10 @@ public class FileSelecterFrame extends JDialog implements ActionListener, ListSe
 		en = FileSelecterController.sldexp[sp]; // 選択行のエントリID
 		l_exp.setText("entry ID : " + en);
 		// An ID missing from the EXDBReader tables is shown as the text "null".
-		l_controlA.setText("      " + (String)EXDBReader.exp_ctrl.get(en));
-		l_definitionA.setText("      " + (String)EXDBReader.exp_def.get(en));
-		l_orgA.setText("      " + (String)EXDBReader.exp_org.get(en));
-		l_targetA.setText("      " + (String)EXDBReader.exp_targ.get(en));
+		l_controlA.setText("      " + EXDBReader.exp_ctrl.get(en));
+		l_definitionA.setText("      " + EXDBReader.exp_def.get(en));
+		l_orgA.setText("      " + EXDBReader.exp_org.get(en));
+		l_targetA.setText("      " + EXDBReader.exp_targ.get(en));
 	}
 	/***********************
 	   *  内部クラス

@@ -266,7 +266,7 @@ public class MAPlotSub extends Canvas implements IDataReader {
 		for (long i = stp; i <= end; i++) {
 			f = 0;
 			for (int j = 1; j < 10 && f < Math.pow(10, end); j++) {
-				f = Math.pow((double) 10, i) * (double) (j);
+				f = Math.pow(10, i) * j;
 				tmp.addElement(new Double(f));
 			}
 		}

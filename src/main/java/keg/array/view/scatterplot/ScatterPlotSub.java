@@ -61,10 +61,9 @@ public class ScatterPlotSub extends Canvas implements IDataReader {
         this.sf = sf;
         this.frame = this.sf.frame;
         modified = true;
-        ScatterPlotSub_MouseListener ml;
-
-        this.addMouseMotionListener((MouseMotionListener)(ml = new ScatterPlotSub_MouseListener(this)));
-        this.addMouseListener((MouseListener)ml);
+        ScatterPlotSub_MouseListener ml = new ScatterPlotSub_MouseListener(this);
+        this.addMouseMotionListener(ml);
+        this.addMouseListener(ml);
     }
     
 	public synchronized void addMouseListener(MouseListener m){
@@ -166,9 +165,9 @@ public class ScatterPlotSub extends Canvas implements IDataReader {
 		 if( coordY > 400 || coordX > 400)
 			 return;
 		 if( coordY > coordX )
-			 Scale = Scale * (double)400/(double)coordY;
+			 Scale = Scale * 400.0 / coordY;
 		 else
-			 Scale = Scale * (double)400/(double)coordX;
+			 Scale = Scale * 400.0 / coordX;
 	 }
 	 
     private boolean	 paintBackBuffer(Graphics g) {
