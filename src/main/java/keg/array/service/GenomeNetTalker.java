@@ -337,14 +337,11 @@ public class GenomeNetTalker implements IServerTalker{
 	 * Wraps the getBget text in a reader. Returns null when the entry yields no text.
 	 */
 	public static BufferedReader cnvBget(String AAAA_BBBB) throws Exception{
-		BufferedReader br;
 		String str=getBget(AAAA_BBBB);
 		
 		if(str==null) return null;
 		
-		StringReader sr=new StringReader(str);
-		br=new BufferedReader(sr);
-		return br;
+		return new BufferedReader(new StringReader(str));
 	}
 	
 	
@@ -414,9 +411,8 @@ public class GenomeNetTalker implements IServerTalker{
 	 */
 	public static String[] getErrMsg(Exception e){
 		String[] ret=new String[2];
-		String orgMsg=e.getMessage();
 		ret[0]="Network connection error.";
-		ret[1]=orgMsg;
+		ret[1]=e.getMessage();
 		return ret;
 	}
 }

@@ -151,8 +151,7 @@ public class EXDBReader {
 	int size = exps.size();
 	experiments = new String[size];
 	for(int n=0; n<size; n++){
-	    String exp = (String)exps.get(n);
-	    experiments[n] = exp;
+	    experiments[n] = (String)exps.get(n);
 	}
     }
     /**********************************

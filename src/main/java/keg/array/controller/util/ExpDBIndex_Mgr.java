@@ -192,11 +192,9 @@ public class ExpDBIndex_Mgr
 		int count = exprmnts.size();
 		experiments = new String[count];
 
-		String exp_temp;
 		for (int i = 0; i < count; i++)
 		{
-			exp_temp = (String)exprmnts.get(i);
-			experiments[i] = exp_temp;
+			experiments[i] = (String)exprmnts.get(i);
 		}
 	}
 

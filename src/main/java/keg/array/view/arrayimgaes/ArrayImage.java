@@ -251,9 +251,7 @@ public class ArrayImage extends JPanel implements IDataReader, IViewer, IColorPa
                     RADIUS * 2, RADIUS * 2);
         }
 
-        boolean sizeChanged = adjSize();
-
-        return sizeChanged;
+        return adjSize();
     }
 
     public boolean adjSize(){

@@ -94,10 +94,10 @@ public class MAPlot extends JPanel implements IDataReader,IViewer,IColorPattern{
 		if (x == 0 || y == 0) return;
 		// Bounds are widened to whole decades. For example, x = 250 gives log10 ≈ 2.4, which
 		// extends the range to cover decades 2 to 3.
-		minlog10X = Math.min(minlog10X, (new Double(Math.floor(log10(x)))).longValue());
-		maxlog10X = Math.max(maxlog10X, (new Double(Math.ceil(log10(x)))).longValue());
-		minlog10Y = Math.min(minlog10Y, (new Double(Math.floor(log10(y)))).longValue());
-		maxlog10Y = Math.max(maxlog10Y, (new Double(Math.ceil(log10(y)))).longValue());
+		minlog10X = Math.min(minlog10X, (long) Math.floor(log10(x)));
+		maxlog10X = Math.max(maxlog10X, (long) Math.ceil(log10(x)));
+		minlog10Y = Math.min(minlog10Y, (long) Math.floor(log10(y)));
+		maxlog10Y = Math.max(maxlog10Y, (long) Math.ceil(log10(y)));
 	}
 
 	public Enumeration nodesM() {
@@ -173,7 +173,7 @@ public class MAPlot extends JPanel implements IDataReader,IViewer,IColorPattern{
 			// within 0.01 of an integer, which tolerates rounding in log10 of the grid values.
 			if( Math.pow(log10(k)-Math.round(log10(k)),2)< 0.0001){
 				g.drawString("10", graphicalX-fm.getMaxAdvance()/4, (graphicalY0_upPoint-(int)(BMARGEN-(fm.getHeight()/3)-(fm.getHeight()*1.2))));
-				g.drawString(new Integer((int)Math.round(log10(k))).toString(), graphicalX+fm.getMaxAdvance()/4, (graphicalY0_upPoint-(int)(BMARGEN+(fm.getHeight()/2)-(fm.getHeight()*1.2))));
+				g.drawString(Integer.toString((int)Math.round(log10(k))), graphicalX+fm.getMaxAdvance()/4, (graphicalY0_upPoint-(int)(BMARGEN+(fm.getHeight()/2)-(fm.getHeight()*1.2))));
 			}
 			if (i == xLines.size() - 1) {
 				g.drawString("Log(Signal1 x Signal2)", graphicalX
@@ -186,7 +186,7 @@ public class MAPlot extends JPanel implements IDataReader,IViewer,IColorPattern{
 			g.drawLine(LMARGEN +1, graphicalY0_upPoint-graphicalY, log2coord(maxlog10X - minlog10X) + LMARGEN-1, graphicalY0_upPoint-graphicalY);
 			if( Math.pow(log10(k)-Math.round(log10(k)),2)< 0.0001){
 				g.drawString("10", LMARGEN -(fm.getMaxAdvance()/2)*3,graphicalY0_upPoint-(graphicalY-fm.getHeight()/3));
-				g.drawString(new Integer((int)Math.round(log10(k))).toString(), LMARGEN-(fm.getMaxAdvance()/2)*2, graphicalY0_upPoint-(graphicalY+fm.getHeight()/2));
+				g.drawString(Integer.toString((int)Math.round(log10(k))), LMARGEN-(fm.getMaxAdvance()/2)*2, graphicalY0_upPoint-(graphicalY+fm.getHeight()/2));
 			}
 			if (i == yLines.size() - 1) {
 				g.drawString("Log(Signal2 / Signal1)", LMARGEN	- ((fm.getMaxAdvance() / 2) * 3),fm.getHeight());

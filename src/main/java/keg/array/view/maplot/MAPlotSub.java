@@ -106,8 +106,8 @@ public class MAPlotSub extends Canvas implements IDataReader {
 				    g.drawOval(node.graphicalX4Whole - RADIUS-1, node.graphicalY4Whole - RADIUS-1, (RADIUS+1)*2, (RADIUS+1)*2);
 				    g.drawOval(node.graphicalX4Whole - RADIUS-1, node.graphicalY4Whole - RADIUS-1, (RADIUS+1)*2-1, (RADIUS+1)*2-1);
 					String id = node.getKEGGID();
-					String x = formatter.format(new Double(node.x).doubleValue());
-					String y = formatter.format(new Double(node.y).doubleValue());
+					String x = formatter.format(node.x);
+					String y = formatter.format(node.y);
 					String m = id + "(A=" + x + " M=" + y + ")";
 					sf.maplot.subsf.spMsgLabel.setText(m + " selected.");
 				}
@@ -176,7 +176,7 @@ public class MAPlotSub extends Canvas implements IDataReader {
 				// Labels only exact powers of ten, within 0.01 decade.
 				if (Math.pow(log10(x) - Math.round(log10(x)), 2) < 0.0001) {
 					multi = 1;
-					String pstr = new Integer((int) Math.round(log10(x))).toString();
+					String pstr = Integer.toString((int) Math.round(log10(x)));
 					g.drawString(multi + "x10", px - fm.getMaxAdvance() /4*5, baselY - (int)(BMARGEN - fm.getHeight() / 3 - fm.getHeight()*1.2));
 					g.drawString(pstr, px + fm.getMaxAdvance() / 4, baselY - (int)(BMARGEN + fm.getHeight() / 2 - fm.getHeight()*1.2));
 				}
@@ -191,7 +191,7 @@ public class MAPlotSub extends Canvas implements IDataReader {
 				g.drawLine(LMARGEN, baselY - py, LMARGEN + log2coord(log10(maxX) - log10(minX)), baselY - py);
 				if (Math.pow(log10(y) - Math.round(log10(y)), 2) < 0.0001) {
 					multi = 1;
-					String pstr = new Integer((int) Math.round(log10(y))).toString();
+					String pstr = Integer.toString((int) Math.round(log10(y)));
 					g.drawString(multi + "x10", LMARGEN - fm.getMaxAdvance() /4*10, baselY - (py - fm.getHeight() / 3));
 					g.drawString(pstr, LMARGEN - fm.getMaxAdvance() / 4 * 4, baselY - (py + fm.getHeight() / 2));
 				}

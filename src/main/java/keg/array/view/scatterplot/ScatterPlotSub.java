@@ -125,10 +125,8 @@ public class ScatterPlotSub extends Canvas implements IDataReader {
 					g.drawOval(n.graphicalX4Whole - RADIUS - 1, n.graphicalY4Whole - RADIUS - 1, (RADIUS+1)*2 - 1, (RADIUS+1)*2 - 1);
 
 					String kid = n.getKEGGID();
-					Number num = new Double(n.x);
-					String xstr = formatter.format(num.doubleValue());
-					num = new Double(n.y);
-					String ystr = formatter.format(num.doubleValue());
+					String xstr = formatter.format(n.x);
+					String ystr = formatter.format(n.y);
 					String str = kid+ "(X=" +xstr+" Y=" +ystr+ ")";
 					
 					sf.scatterplot.subsf.spMsgLabel.setText(str + " selected.");
@@ -198,8 +196,7 @@ public class ScatterPlotSub extends Canvas implements IDataReader {
                 g.drawString(String.valueOf(powr)+"x10" ,
 						xCoord - fm.getMaxAdvance()/4 *5, 
 						yOrigin - (int)(this.BMARGEN - fm.getHeight()/3 - fm.getHeight()*1.2));				// Expo
-				Integer intNum = new Integer((int)Math.round(log10(xPoint)));
-				String str = intNum.toString();
+				String str = Integer.toString((int)Math.round(log10(xPoint)));
                 g.drawString( str,
 						xCoord + fm.getMaxAdvance()/4, 
 						yOrigin - (int)(this.BMARGEN + fm.getHeight()/2 - fm.getHeight()*1.2));			// integer
@@ -218,8 +215,7 @@ public class ScatterPlotSub extends Canvas implements IDataReader {
                 g.drawString( String.valueOf(powr)+"x10" , 
 				this.LMARGEN - fm.getMaxAdvance()/4 *10,
 				yOrigin - (yCoord - fm.getHeight()/3));
-				Integer intNum = new Integer((int)Math.round(log10(yPoint)));
-				String str = intNum.toString();
+				String str = Integer.toString((int)Math.round(log10(yPoint)));
                 g.drawString(str, 
 				this.LMARGEN - fm.getMaxAdvance()/4 *4,
 				yOrigin - (yCoord + fm.getHeight()/2));
