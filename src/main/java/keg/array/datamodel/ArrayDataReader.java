@@ -569,20 +569,20 @@ public class ArrayDataReader {
 					.getResource("CONVERSION_RESULT_TTL"), JOptionPane.YES_NO_OPTION,
 						JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
 
-				// -1 means the dialog was closed without a choice. "No (Details)" shows
+				// CLOSED_OPTION means the dialog was closed without a choice. "No (Details)" shows
 				// IDConverter.clFrame and leaves ret at 0. That frame is the one assigned in
 				// readFileNew.
-				if (n == -1) {
+				if (n == JOptionPane.CLOSED_OPTION) {
 					return 0;
 				}
 
 				// YES : 0
 				// NO  : 1
 
-				if (n == 0) {
+				if (n == JOptionPane.YES_OPTION) {
 					ret = 1;
 				}
-				else if (n == 1) {
+				else if (n == JOptionPane.NO_OPTION) {
 					IDConverter.clFrame.setVisible(true);
 				}
 				else {
